@@ -1,0 +1,208 @@
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.StringBufferInputStream;
+import java.net.Socket;
+
+public class SmtpClient
+   {
+   private Socket socket = null;
+   private DataInputStream reader;
+   private PrintStream writer;
+   public String lastReply;
+   public int lastReplyCode;
+
+   public String connect(String host, int port) throws IOException
+      {
+      if (socket != null)
+         disconnect();
+
+      socket = new Socket(host, port);
+
+      reader = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+      // Autoflush flushes on each print here, because every command ends in "\r\n", which contains
+      // a newline.
+      writer = new PrintStream(new BufferedOutputStream(socket.getOutputStream()), true);
+
+      if (readReplyCode() != 220)
+         throw new SmtpException("greeting");
+
+      // Returns the word after the code in the greeting. "220 host ready" gives "host". The
+      // greeting needs a space after that word.
+      return lastReply.substring(4, lastReply.indexOf(" ", 4));
+      }
+
+   /**
+    * No-op when not connected. The QUIT reply code is read but not checked.
+    */
+   public void disconnect() throws IOException
+      {
+      if (socket == null)
+         return;
+
+      writer.print("QUIT\r\n");
+      readReplyCode();
+
+      writer.close();
+      reader.close();
+      socket.close();
+      socket = null;
+      }
+
+   public void helo(String domain) throws IOException
+      {
+      if (socket == null)
+         throw new SmtpException("not connected");
+
+      String command = "HELO " + domain;
+      writer.print(command + "\r\n");
+
+      if (readReplyCode() != 250)
+         throw new SmtpLoginException("login");
+      }
+
+   private void sendLine(String data)
+      {
+      writer.print(data + "\r\n");
+      }
+
+   /**
+    * Returns 0 for a malformed reply. For a multi-line reply ("250-"), it reads until the line
+    * starting with the same code and a space. lastReply keeps the first line only.
+    */
+   private int readReplyCode() throws IOException
+      {
+      String reply = reader.readLine();
+      lastReply = reply;
+
+      if (reply.length() < 4)
+         return 0;
+
+      for (int x = 0; x < 3; x++)
+         if (!Character.isDigit(reply.charAt(x)))
+            return 0;
+
+      if (reply.charAt(3) == '-')
+         {
+         String token = reply.substring(0, 3) + ' ';
+
+         do
+            {
+            reply = reader.readLine();
+            }
+         while (!reply.startsWith(token));
+         }
+
+      if (reply.charAt(3) != ' ')
+         return 0;
+
+      int replyCode;
+      try
+         {
+         replyCode = Integer.parseInt(reply.substring(0, 3));
+         }
+      catch (NumberFormatException e)
+         {
+         return 0;
+         }
+
+      lastReplyCode = replyCode;
+
+      return replyCode;
+      }
+
+   public void mailFrom(String from) throws IOException
+      {
+      String command = "MAIL FROM:<" + from + ">";
+      writer.print(command + "\r\n");
+
+      if (readReplyCode() != 250)
+         throw new SmtpException("MAIL FROM:");
+      }
+
+   public void rcptTo(String to) throws IOException
+      {
+      String command = "RCPT TO:<" + to + ">";
+      writer.print(command + "\r\n");
+
+      // Any 2xx reply is accepted, so 250 and 251 both pass.
+      if (readReplyCode() / 100 != 2)
+         throw new SmtpException("RCPT TO:");
+      }
+
+   public void data() throws IOException
+      {
+      writer.print("DATA\r\n");
+
+      if (readReplyCode() != 354)
+         throw new SmtpException("DATA");
+      }
+
+   public void sendBody(String bodyText, boolean sendRaw) throws IOException
+      {
+      String line;
+
+      // Raw bodies are sent as given, without wrapping or dot-stuffing.
+      if (sendRaw)
+         {
+         writer.print(bodyText + "\r\n");
+
+         return;
+         }
+
+      DataInputStream inputStream = new DataInputStream(new StringBufferInputStream(bodyText));
+
+      while ((line = inputStream.readLine()) != null)
+         {
+         if (line.length() < 80)
+            {
+            // Dot-stuffing. A line starting with "." gets an extra dot so the server does not take
+            // it as the end of data.
+            if (line.startsWith("."))
+               line = ".".concat(line);
+
+            writer.print(line + "\r\n");
+            }
+         else
+            {
+            do
+               {
+               int breakpoint = 75;
+               while ((breakpoint >= 0)
+                      && (!Character.isSpace(line.charAt(breakpoint))))
+                  breakpoint--;
+
+               if (breakpoint <= 0)
+                  breakpoint = 75;
+               else
+                  breakpoint++;
+
+               if (line.substring(0, breakpoint).startsWith("."))
+                  writer.print("." + line.substring(0, breakpoint) + "\r\n");
+               else
+                  writer.print(line.substring(0, breakpoint) + "\r\n");
+
+               line = line.substring(breakpoint, line.length());
+               }
+            while (line.length() >= 80);
+
+            if (line.startsWith("."))
+               line = ".".concat(line);
+
+            writer.print(line + "\r\n");
+            }
+         }
+
+      inputStream.close();
+      }
+
+   public void endData() throws IOException
+      {
+      // Body lines already end with CRLF, so this adds a blank line before the terminating dot.
+      writer.print("\r\n.\r\n");
+      if (readReplyCode() != 250)
+         throw new SmtpException("DATA END");
+      }
+   }

@@ -1,0 +1,8 @@
+/**
+ * Passes its message straight to SmtpException.
+ */
+public class SmtpLoginException extends SmtpException {
+  public SmtpLoginException(String what) {
+    super(what);
+  }
+}
