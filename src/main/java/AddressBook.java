@@ -16,8 +16,8 @@ public class AddressBook {
   protected  String  guiText;
   protected  String  unique;
   protected  Vector  fromV;
-  protected  Vector  toV;
-  protected  Vector  ccV;
+  protected  Vector  toAddresses;
+  protected  Vector  ccAddresses;
   protected  int     messageNumber;
   protected  Date    date;
 
@@ -49,8 +49,8 @@ public class AddressBook {
 
     //Generate name/address lists from the various header lines.
     fromV = parseAddresses(lines,"From",true);
-    toV   = parseAddresses(lines,"To",true);
-    ccV   = parseAddresses(lines,"Cc",true);
+    toAddresses = parseAddresses(lines,"To",true);
+    ccAddresses = parseAddresses(lines,"Cc",true);
 
     // Requires a From header. fromV holds the name, then the address, and is empty when the header
     // is absent.

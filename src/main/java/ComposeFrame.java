@@ -316,9 +316,9 @@ public class ComposeFrame extends Frame {
                 if (this.addressBook != null) {
                     // toEntries is a flat list of pairs: display text at even indexes, address at
                     // the following odd index. Matching ignores case and the first match wins.
-                    for (int j=0; j<this.addressBook.toEntries.size(); j+=2) {
-                        if (address.equalsIgnoreCase((String) this.addressBook.toEntries.elementAt(j+1))) {
-                            String displayText = (String) this.addressBook.toEntries.elementAt(j);
+                    for (int j=0; j<this.addressBook.toAddresses.size(); j+=2) {
+                        if (address.equalsIgnoreCase((String) this.addressBook.toAddresses.elementAt(j+1))) {
+                            String displayText = (String) this.addressBook.toAddresses.elementAt(j);
                             // A display name equal to the address, or empty, falls through to the
                             // bare "<address>" form.
                             if (!displayText.equals(address) && !displayText.equals("")) {
@@ -357,9 +357,9 @@ public class ComposeFrame extends Frame {
                 boolean addressFound = false;
                 if (this.addressBook != null) {
                     // Same pair lookup as for To, against the CC list of the address book.
-                    for (int j=0; j<this.addressBook.ccEntries.size(); j+=2) {
-                        if (address.equalsIgnoreCase((String) this.addressBook.ccEntries.elementAt(j+1))) {
-                            String displayText = (String) this.addressBook.ccEntries.elementAt(j);
+                    for (int j=0; j<this.addressBook.ccAddresses.size(); j+=2) {
+                        if (address.equalsIgnoreCase((String) this.addressBook.ccAddresses.elementAt(j+1))) {
+                            String displayText = (String) this.addressBook.ccAddresses.elementAt(j);
                             if (!displayText.equals(address) && !displayText.equals("")) {
                                 if (i>0)
                                     ccBlock = new StringBuffer (ccBlock).append(",\n        ").toString();

@@ -220,7 +220,7 @@ public class MessageReaderFrame extends Frame
       {
       try
          {
-         popClient.disconnect();
+         popClient.quit();
          }
       catch (IOException e)
          {
@@ -257,7 +257,7 @@ public class MessageReaderFrame extends Frame
             {
             // The delete uses the server number stored with the message, not the row index,
             // because rows run newest first. With 5 messages, row 0 holds server message 5.
-            popClient.deleteMessage(messages[selectedIndex].messageNumber);
+            popClient.delete(messages[selectedIndex].messageNumber);
             }
          catch (IOException e)
             {
@@ -362,9 +362,9 @@ public class MessageReaderFrame extends Frame
 
                // The server number x is kept with each message so that a later delete targets the
                // right one.
-               messages[messageCount - x] = new AddressBook(popClient.getMessage(x), email, x);
+               messages[messageCount - x] = new AddressBook(popClient.retrieve(x), email, x);
 
-               messageList.addRow(messages[messageCount - x].summary);
+               messageList.addRow(messages[messageCount - x].guiText);
                }
 
             statusString = "";
@@ -459,7 +459,7 @@ public class MessageReaderFrame extends Frame
       // Full headers show the raw header block. Otherwise a short block is built, and CC appears
       // only when it is non-empty.
       if (fullHeaders)
-         theMessageText = messages[selectedIndex].headers + messages[selectedIndex].body;
+         theMessageText = messages[selectedIndex].head + messages[selectedIndex].body;
       else
          {
          String headerPart = "   Date: " + messages[selectedIndex].date.toString() + "\n"
@@ -579,7 +579,7 @@ public class MessageReaderFrame extends Frame
          {
          int selectedIndex = messageList.getSelectedIndex();
 
-         String toAddress = messages[selectedIndex].replyTo;
+         String toAddress = messages[selectedIndex].fromAddress;
          String ccAddress = "";
          String subject   = "RE: " + messages[selectedIndex].subject;
          String newMessageText;
@@ -598,7 +598,7 @@ public class MessageReaderFrame extends Frame
          {
          int selectedIndex = messageList.getSelectedIndex();
 
-         String toAddress = messages[selectedIndex].replyTo;
+         String toAddress = messages[selectedIndex].fromAddress;
 
          if (messages[selectedIndex].toAddresses.size() > 0)
             for (int x = 0; x < messages[selectedIndex].toAddresses.size(); x += 2)
@@ -660,7 +660,7 @@ public class MessageReaderFrame extends Frame
       newMessageText.append("\n----------\n");
 
       newMessageText.append(">From: " + messages[selectedIndex].from + "\n");
-      newMessageText.append(">Sent: " + messages[selectedIndex].sentDate + "\n");
+      newMessageText.append(">Sent: " + messages[selectedIndex].rawDate + "\n");
 
       if (messages[selectedIndex].toAddresses.size() > 0)
          {
@@ -753,7 +753,7 @@ public class MessageReaderFrame extends Frame
       newMessageText.append("\n---------------- Begin Forwarded Message ----------------\n");
 
       newMessageText.append("From: " + messages[selectedIndex].from + "\n");
-      newMessageText.append("Sent: " + messages[selectedIndex].sentDate + "\n");
+      newMessageText.append("Sent: " + messages[selectedIndex].rawDate + "\n");
 
       String line;
       if (messages[selectedIndex].toAddresses.size() > 0)
