@@ -473,7 +473,7 @@ public class ComposeFrame extends Frame {
         Date d = new java.util.Date();
 
         String[] days = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
-        String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "June", "July", "Aug", "Sep", "Oct", "Nov", "Dec"};
+        String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
         String dateText = new StringBuffer(days[d.getDay()]).append(", ").append(d.getDate()).append(" ").append(months[d.getMonth()]).append(" ").append(1900+d.getYear()).append(" ").toString();
 

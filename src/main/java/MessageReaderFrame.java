@@ -274,6 +274,12 @@ public class MessageReaderFrame extends Frame
             return;
             }
 
+         // The QUIT at the end of this session renumbers the server's messages above the deleted
+         // one, so their stored numbers move down by one.
+         for (int x = 0; x < messages.length; x++)
+            if (messages[x].messageNumber > messages[selectedIndex].messageNumber)
+               messages[x].messageNumber--;
+
          messageList.deselectIndex(selectedIndex);
          messageList.removeRow(selectedIndex);
 
