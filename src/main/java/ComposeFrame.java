@@ -314,7 +314,7 @@ public class ComposeFrame extends Frame {
                 // Search address book
                 boolean addressFound = false;
                 if (this.addressBook != null) {
-                    // toEntries is a flat list of pairs: display text at even indexes, address at
+                    // toAddresses is a flat list of pairs: display text at even indexes, address at
                     // the following odd index. Matching ignores case and the first match wins.
                     for (int j=0; j<this.addressBook.toAddresses.size(); j+=2) {
                         if (address.equalsIgnoreCase((String) this.addressBook.toAddresses.elementAt(j+1))) {
