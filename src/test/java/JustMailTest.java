@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.icegreen.greenmail.base.GreenMailOperations;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -38,6 +37,7 @@ import java.util.function.Predicate;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.jupiter.api.function.Executable;
 
 /** The jobs, done through the windows as the host joins them, against GreenMail. */
 class JustMailTest {
@@ -171,12 +171,12 @@ class JustMailTest {
       waitFor(() -> list(frame).getRowCount() == rows - 1 && button(frame, "Update Mailbox").isEnabled());
   }
 
-  static String captureOutput(Runnable action) throws Exception {
+  static String captureOutput(Executable action) throws Throwable {
     PrintStream stdout = System.out;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     System.setOut(new PrintStream(buffer, true));
     try {
-      action.run();
+      action.execute();
       EventQueue.invokeAndWait(() -> { });
     } finally {
       System.setOut(stdout);
@@ -190,9 +190,8 @@ class JustMailTest {
   void job1OpensTheLoginFormWithTheParameters() {
     open("Name=Ann Lee", "Account=ann@example.org", "Password=secret", "POP_Server=pop:1110",
          "SMTP_Server=smtp", "BGColor=#FF8000");
-    List<String> texts = new ArrayList<>();
-    fields(host.applet).forEach(f -> texts.add(f.getText()));
-    assertEquals(List.of("Ann Lee", "ann@example.org", "secret", "pop:1110", "smtp"), texts);
+    assertEquals(List.of("Ann Lee", "ann@example.org", "secret", "pop:1110", "smtp"),
+        fields(host.applet).stream().map(TextField::getText).toList());
     assertEquals(new Color(0xFF8000), host.applet.getBackground());
     assertNotNull(button(host.applet, "Buy It"));
     assertTrue(hasLabel(host.applet, "    JustMail Promotional v1.01     "));
@@ -429,28 +428,18 @@ class JustMailTest {
   }
 
   @Test
-  void job11BuyItAsksTheHostForTheOrderPage() throws Exception {
+  void job11BuyItAsksTheHostForTheOrderPage() throws Throwable {
     open(PARAMS);
     Button buy = button(host.applet, "Buy It");
-    assertEquals("http://www.examplesoft.example/order.html\n", captureOutput(() -> {
-      try {
-        click(buy);
-      } catch (Exception e) {
-        fail(e);
-      }
-    }));
+    assertEquals("http://www.examplesoft.example/order.html\n", captureOutput(() -> click(buy)));
   }
 
   @Test
-  void job12ShiftClickShowsTheAppletInfo() throws Exception {
+  void job12ShiftClickShowsTheAppletInfo() throws Throwable {
     open(PARAMS);
     String shown = captureOutput(() -> {
-      try {
-        mouse(host.applet, 2, 2, 0);
-        mouse(host.applet, 2, 2, Event.SHIFT_MASK);
-      } catch (Exception e) {
-        fail(e);
-      }
+      mouse(host.applet, 2, 2, 0);
+      mouse(host.applet, 2, 2, Event.SHIFT_MASK);
     });
     assertEquals(host.applet.getAppletInfo() + "\n", shown);
   }
