@@ -5,6 +5,7 @@ import java.applet.AudioClip;
 import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
@@ -46,6 +47,13 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
       System.exit(0);
       }
     return(super.handleEvent(event));
+  }
+
+  // Once a text field has had the focus, AWT no longer turns a close into WINDOW_DESTROY.
+  protected void processWindowEvent(WindowEvent event) {
+    if (event.getID() == WindowEvent.WINDOW_CLOSING)
+      postEvent(new Event(this, Event.WINDOW_DESTROY, null));
+    super.processWindowEvent(event);
   }
 
   public String getParameter(String name) { return((String)parameters.get(name)); }

@@ -12,6 +12,7 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -215,6 +216,13 @@ public class ComposeFrame extends Frame {
             return true;
         }
         return super.handleEvent(e);
+    }
+
+    // Once a text field has had the focus, AWT no longer turns a close into WINDOW_DESTROY.
+    protected void processWindowEvent (WindowEvent e) {
+        if (e.getID() == WindowEvent.WINDOW_CLOSING)
+            postEvent(new Event(this, Event.WINDOW_DESTROY, null));
+        super.processWindowEvent(e);
     }
 
     public boolean action (Event e, Object arg) {

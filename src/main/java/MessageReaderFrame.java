@@ -11,6 +11,7 @@ import java.awt.GridBagLayout;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextArea;
+import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.StringBufferInputStream;
@@ -450,6 +451,14 @@ public class MessageReaderFrame extends Frame
          }
 
       return super.handleEvent(evt);
+      }
+
+   // Once a text field has had the focus, AWT no longer turns a close into WINDOW_DESTROY.
+   protected void processWindowEvent(WindowEvent evt)
+      {
+      if (evt.getID() == WindowEvent.WINDOW_CLOSING)
+         postEvent(new Event(this, Event.WINDOW_DESTROY, null));
+      super.processWindowEvent(evt);
       }
 
    /**

@@ -25,6 +25,7 @@ import java.awt.Label;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
@@ -119,6 +120,14 @@ class JustMailTest {
   static void mouse(Component target, int x, int y, int modifiers) throws Exception {
     post(target, new Event(target, 0, Event.MOUSE_DOWN, x, y, 0, modifiers));
     post(target, new Event(target, 0, Event.MOUSE_UP, x, y, 0, modifiers));
+  }
+
+  /** Gives the field the focus, then closes its window as a window manager's close button does. */
+  static void closeByTheWindowManager(Window window, Component field) throws Exception {
+    EventQueue.invokeAndWait(field::requestFocus);
+    waitFor(field::isFocusOwner);
+    window.getToolkit().getSystemEventQueue().postEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+    waitFor(() -> !window.isShowing());
   }
 
   static <T extends Window> T window(Class<T> type) throws Exception {
@@ -451,9 +460,14 @@ class JustMailTest {
     assertFalse(frame.isShowing());
     assertTrue(button(host.applet, "Connect").isEnabled());
 
-    MessageReaderFrame again = connect("secret", 0);
-    post(again, new Event(again, Event.WINDOW_DESTROY, null));
-    assertFalse(again.isShowing());
+    deliver("Note", "bob@example.org", 1);
+    MessageReaderFrame again = connect("secret", 1);
+    clickRow(list(again), 0);
+    click(button(again, "Create Message"));
+    ComposeFrame draft = window(ComposeFrame.class);
+    closeByTheWindowManager(draft, fields(draft).get(0));
+    assertTrue(again.isShowing());
+    closeByTheWindowManager(again, textArea(again));
     assertTrue(button(host.applet, "Connect").isEnabled());
 
     host.applet.stop();
