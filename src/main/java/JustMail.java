@@ -309,6 +309,9 @@ public class JustMail extends Applet implements Runnable {
             popConnection.login(userName, password);
         } catch (IOException ex) {
             statusLabel.setText ("Could not login to host.");
+            try {
+                popConnection.quit();
+            } catch (IOException e) { }
             connectButton.enable();
             return;
         }

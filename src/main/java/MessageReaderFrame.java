@@ -174,7 +174,8 @@ public class MessageReaderFrame extends Frame
 
    /**
     * Each call replaces popClient with a new client. On failure it alerts, re-enables Update and
-    * returns false. On success Update stays disabled until disconnect() re-enables it.
+    * returns false, and a refused login also ends its session. On success Update stays disabled
+    * until disconnect() re-enables it.
     */
    private boolean connectAndLogin()
       {
@@ -207,7 +208,7 @@ public class MessageReaderFrame extends Frame
       catch (IOException e)
          {
          new AlertDialog(this, "Could not login to the host.");
-         updateButton.enable();
+         disconnect();
          return false;
          }
 
@@ -245,14 +246,15 @@ public class MessageReaderFrame extends Frame
       }
 
    /**
-    * Expects a selected row. Its index is used directly into messages.
+    * Expects a selected row. Its index is used directly into messages. Nothing is deleted while the
+    * worker is still reading the mailbox, because both use popClient and messages.
     */
    protected void deleteSelected()
       {
       int selectedIndex = messageList.getSelectedIndex();
       String statusString;
 
-      if (connectAndLogin())
+      if (!worker.isAlive() && connectAndLogin())
          {
          try
             {

@@ -39,12 +39,16 @@ public class Pop3Client {
       return;
       }
     output.print("QUIT\r\n");
-    readResponse();
-    output.close();
-    input.close();
-    socket.close();
-    // Cleared so that a second quit returns at once and login reports "not connected".
-    socket = null;
+    // The session is closed even when the reply cannot be read.
+    try {
+      readResponse();
+    } finally {
+      output.close();
+      input.close();
+      socket.close();
+      // Cleared so that a second quit returns at once and login reports "not connected".
+      socket = null;
+      }
   }
 
   public void login(String username,String password) throws IOException {
@@ -74,6 +78,10 @@ public class Pop3Client {
 
   private void readResponse() throws IOException {
     response = input.readLine();
+    // A connection closed by the server gives no reply at all.
+    if (response == null) {
+      throw new BaseWindow("connection closed");
+      }
   }
 
   public void list(int messageNumber) throws IOException {
@@ -151,8 +159,12 @@ public class Pop3Client {
     try {
       while (true) {
         String line = input.readLine();
-        // A lone "." ends the multi-line reply; null means the connection closed first.
-        if (line == null || line.equals(".")) {
+        // A lone "." ends the multi-line reply; null means the connection closed first, which fails
+        // the read.
+        if (line == null) {
+          throw new BaseWindow("RETR message");
+          }
+        if (line.equals(".")) {
           break;
           }
         // Lines beginning with "." arrive with one extra dot in front, which is removed here.
