@@ -288,7 +288,8 @@ public class ComposeFrame extends Frame {
     /**
      * Sends the envelope (MAIL FROM, then RCPT TO for To, CC, BCC and self-copy), then DATA with
      * headers, a blank line and the body. Returns false after an alert if connecting or sending
-     * fails. A disconnect failure still returns true because the message has gone.
+     * fails, with the connection closed first. A disconnect failure still returns true because the
+     * message has gone.
      */
     private boolean sendMessage() {
 
@@ -297,6 +298,9 @@ public class ComposeFrame extends Frame {
         try {
             smtpClient.helo(smtpClient.connect(this.smtpServer, this.smtpPort));
         } catch (IOException ex) {
+            try {
+                smtpClient.disconnect();
+            } catch (IOException e) { }
             new AlertDialog (this, "Could not connect to the\nSMTP host.");
             return false;
         }
@@ -439,13 +443,15 @@ public class ComposeFrame extends Frame {
 
         }
         catch (IOException ex) {
+            try {
+                smtpClient.disconnect();
+            } catch (IOException e) { }
             new AlertDialog (this, "Could not send the message\nto the SMTP host.");
             return false;
         }
 
         // Close socket
         try {
-            smtpClient.connect(this.smtpServer, this.smtpPort);
             smtpClient.disconnect();
         }
         catch (IOException ex) {

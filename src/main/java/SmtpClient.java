@@ -1,9 +1,10 @@
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.Socket;
 
 public class SmtpClient
@@ -27,15 +28,20 @@ public class SmtpClient
       writer = new PrintStream(new BufferedOutputStream(socket.getOutputStream()), true);
 
       if (readReplyCode() != 220)
+         {
+         disconnect();
          throw new SmtpException("greeting");
+         }
 
-      // Returns the word after the code in the greeting. "220 host ready" gives "host". The
-      // greeting needs a space after that word.
-      return lastReply.substring(4, lastReply.indexOf(" ", 4));
+      // Returns the word after the code in the greeting. "220 host ready" gives "host", and
+      // "220 host" gives "host" too.
+      int end = lastReply.indexOf(" ", 4);
+      return lastReply.substring(4, (end == -1) ? lastReply.length() : end);
       }
 
    /**
-    * No-op when not connected. The QUIT reply code is read but not checked.
+    * No-op when not connected. The QUIT reply code is read but not checked, and the socket is
+    * closed even when that read fails.
     */
    public void disconnect() throws IOException
       {
@@ -43,12 +49,17 @@ public class SmtpClient
          return;
 
       writer.print("QUIT\r\n");
-      readReplyCode();
-
-      writer.close();
-      reader.close();
-      socket.close();
-      socket = null;
+      try
+         {
+         readReplyCode();
+         }
+      finally
+         {
+         writer.close();
+         reader.close();
+         socket.close();
+         socket = null;
+         }
       }
 
    public void helo(String domain) throws IOException
@@ -70,11 +81,14 @@ public class SmtpClient
 
    /**
     * Returns 0 for a malformed reply. For a multi-line reply ("250-"), it reads until the line
-    * starting with the same code and a space. lastReply keeps the first line only.
+    * starting with the same code and a space. lastReply keeps the first line only. A connection
+    * closed before the reply ends throws.
     */
    private int readReplyCode() throws IOException
       {
       String reply = reader.readLine();
+      if (reply == null)
+         throw new SmtpException("connection closed");
       lastReply = reply;
 
       if (reply.length() < 4)
@@ -91,6 +105,8 @@ public class SmtpClient
          do
             {
             reply = reader.readLine();
+            if (reply == null)
+               throw new SmtpException("connection closed");
             }
          while (!reply.startsWith(token));
          }
@@ -152,7 +168,7 @@ public class SmtpClient
          return;
          }
 
-      DataInputStream inputStream = new DataInputStream(new StringBufferInputStream(bodyText));
+      BufferedReader inputStream = new BufferedReader(new StringReader(bodyText));
 
       while ((line = inputStream.readLine()) != null)
          {

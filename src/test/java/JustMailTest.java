@@ -1,3 +1,4 @@
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -374,7 +375,7 @@ class JustMailTest {
     f.get(1).setText("dee@example.org");
     f.get(2).setText("eve@example.org");
     f.get(3).setText("Hello");
-    textArea(compose).setText(".dotted\n" + "word ".repeat(20));
+    textArea(compose).setText(".dotted €\n" + "word ".repeat(20));
     ((Checkbox) find(compose, c -> c instanceof Checkbox)).setState(true);
     click(button(compose, "Send"));
     waitFor(() -> !compose.isShowing());
@@ -389,8 +390,9 @@ class JustMailTest {
     assertNull(sent.getHeader("Bcc"));
     assertEquals("Examplesoft JustMail Promotional v1.01", sent.getHeader("X-Mailer", null));
     assertTrue(sent.getHeader("Date", null).matches("\\w{3}, \\d+ \\w{3} \\d{4} \\d\\d:\\d\\d:\\d\\d [+-]\\d{4}"));
-    assertTrue(GreenMailUtil.getBody(sent).startsWith(".dotted\r\n" + "word ".repeat(15) + "\r\n"
-        + "word ".repeat(5) + "\r\n\r\n______"));
+    // GreenMail gives each byte of the body as one char; the € goes out in the platform's charset.
+    assertTrue(GreenMailUtil.getBody(sent).startsWith(new String(".dotted €".getBytes(), ISO_8859_1)
+        + "\r\n" + "word ".repeat(15) + "\r\n" + "word ".repeat(5) + "\r\n\r\n______"));
     assertTrue(GreenMailUtil.getBody(sent).contains("promotional version\r\nof JustMail."));
 
     click(button(frame, "Create Message"));

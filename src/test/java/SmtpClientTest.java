@@ -17,12 +17,13 @@ class SmtpClientTest {
   @RegisterExtension
   static GreenMailExtension mail = new GreenMailExtension(ServerSetupTest.SMTP);
 
-  /** A peer on a free local port that answers its one connection with the given replies. */
+  /** A peer on a free local port that answers its one connection with the given replies, then hangs up. */
   static int peer(String replies) throws IOException {
     ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
     Thread thread = new Thread(() -> {
       try (ServerSocket s = server; Socket connection = s.accept()) {
         connection.getOutputStream().write(replies.getBytes());
+        connection.shutdownOutput();
         connection.getInputStream().readAllBytes();
       } catch (IOException e) {
       }
@@ -40,6 +41,16 @@ class SmtpClientTest {
     client.helo("example.org");
     assertThrows(SmtpException.class, () -> client.mailFrom("ann@example.org"));
     assertEquals(451, client.lastReplyCode);
+  }
+
+  @Test
+  void aClosedConnectionThrowsAndDisconnectStillCloses() throws Exception {
+    SmtpClient client = new SmtpClient();
+    client.connect("127.0.0.1", peer("220 host ready\r\n250-hello\r\n"));
+    assertThrows(SmtpException.class, () -> client.helo("example.org"));
+    assertThrows(SmtpException.class, () -> client.mailFrom("ann@example.org"));
+    assertThrows(SmtpException.class, client::disconnect);
+    client.helo(client.connect("127.0.0.1", 3025));
   }
 
   @Test
