@@ -209,7 +209,7 @@ public class AddressBook {
           //Drop everything up to and including the ':' (group name).
           s[x] = s[x].substring(i + 1,s[x].length());
           mostUsed = s[x].length();
-          i = 0;
+          i = -1;
         } else if ((c == ';') && (!inSpecialSection)) {
           //Drop everything from the ';' on.
           s[x] = s[x].substring(0,i);

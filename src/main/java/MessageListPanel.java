@@ -570,8 +570,10 @@ public class MessageListPanel extends Panel {
    * Set the sort direction of the list.
    */
   public void setAscending(boolean asc) {
-    if (asc != ascending) {
+    if (asc != sortReversed) {
       ascending = asc;
+      sortReversed = asc;
+      resort();
     }
   }
 

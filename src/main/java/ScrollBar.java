@@ -109,6 +109,9 @@ public class ScrollBar extends Panel implements Runnable
 		// leaked per resize.
 		if (offscreenGraphics != null) offscreenGraphics.dispose(); // delete the old one
 		offscreenGraphics = offscreenImage.getGraphics(); // graphics
+
+		// The thumb is sized and placed again for the new track.
+		setValues(value, visibleAmount, minimum, maximum);
 	}
 
 	/**
@@ -231,13 +234,13 @@ public class ScrollBar extends Panel implements Runnable
 		{
 			lastDragY = y;
 
-			// The pixel offset maps to 0..range and setValue clamps it. Fine ranges round to
+			// The pixel offset maps to minimum..maximum and setValue clamps it. Fine ranges round to
 			// nearest: range 10, travel 100, offset 34 gives (340+50)/100 = 3. Coarse ranges round
 			// up: range 100, travel 50, offset 10 gives 1049/50 = 20.
 			if (range < thumbTravel)
-				setValue(((y - dragOffset - 15) * range + thumbTravel / 2) / thumbTravel);
+				setValue(minimum + ((y - dragOffset - 15) * range + thumbTravel / 2) / thumbTravel);
 			else
-				setValue(((y - dragOffset - 15) * range + (thumbTravel - 1)) / thumbTravel);
+				setValue(minimum + ((y - dragOffset - 15) * range + (thumbTravel - 1)) / thumbTravel);
 
 			postEvent(new Event(this, Event.SCROLL_ABSOLUTE, new Integer(value)));
 			return true;
@@ -438,7 +441,7 @@ public class ScrollBar extends Panel implements Runnable
 		if (value != this.value)
 		{
 			this.value = value;
-			thumbPosition = ((range == 0) ? 0 : value * thumbTravel / range) + 15;
+			thumbPosition = ((range == 0) ? 0 : (value - minimum) * thumbTravel / range) + 15;
 			repaint();
 		}
 	}
@@ -497,10 +500,10 @@ public class ScrollBar extends Panel implements Runnable
 		// range 90 give total 100 and thumb 17. Travel is then 153, so value 45 puts the thumb at
 		// 45*153/90+15 = 91.
 		thumbLength = (totalRange == 0) ? trackLength : Math.max(16, visibleAmount * trackLength / totalRange);
-		// Thumb geometry uses the trackLength current at this call; reshape changes trackLength
-		// without touching it.
+		// Thumb geometry uses the trackLength current at this call; reshape calls this again with
+		// the new trackLength.
 		thumbTravel = trackLength - thumbLength;
-		thumbPosition = ((range == 0) ? 0 : value * thumbTravel / range) + 15;
+		thumbPosition = ((range == 0) ? 0 : (value - minimum) * thumbTravel / range) + 15;
 		repaint();
 	}
 

@@ -30,6 +30,8 @@ class AddressBookTest {
     assertEquals("\"Ann Lee\" <ann@example.org>", message.from);
     assertEquals(List.of("bob@example.org", "bob@example.org", "Carl Poe", "carl@example.org"), message.toAddresses);
     assertEquals(List.of("dee@example.org", "dee@example.org", "Eve (E.) Fox", "eve@example.org"), message.ccAddresses);
+    assertEquals(List.of("", "", "bob@example.org", "bob@example.org"),
+        new AddressBook("From: a@example.org\nTo: Nobody:;, bob@example.org\n\n", "", 1).toAddresses);
     assertEquals("dee@example.org,\n         \"Eve (E.) Fox\" <eve@example.org>", message.cc);
     assertEquals("Lunch (today)", message.subject);
     assertTrue(message.head.endsWith("+0000\n"));
