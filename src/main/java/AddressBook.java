@@ -154,7 +154,7 @@ public class AddressBook {
   private String stripComments(String input) {
     String output   	= new String();
     int    len         	= input.length();
-    boolean inSpecialSection     = false;	//to escape comments in the quotes
+    boolean inQuotes     = false;	//to escape comments in the quotes
     boolean inComment     = false;	//true when in a comment section
 
       for(int i = 0; i < len;i++) {
@@ -163,12 +163,12 @@ public class AddressBook {
         if ((i > 1) && (input.charAt(i-1) == '<') && (input.charAt(i+1) == '>')) {
           //do nothing -- this is a quote between angle brackets, as in <">
           } else {
-            inSpecialSection = (inSpecialSection == true) ? false: true;
+            inQuotes = (inQuotes == true) ? false: true;
             }
-      } else if (ch == '(' && !inSpecialSection)  {
+      } else if (ch == '(' && !inQuotes)  {
           inComment = true;
           continue;
-      } else if (ch == ')' && !inSpecialSection)  {
+      } else if (ch == ')' && !inQuotes)  {
           inComment = false;
           continue;
           }
@@ -187,10 +187,10 @@ public class AddressBook {
     //Loop through each entry separately.
     for (int x=0; x<s.length; x++) {
       String j = new String();
-      boolean inSpecialSection = false;
-      int mostUsed = s[x].length();
+      boolean inQuotes = false;
+      int entryLength = s[x].length();
       //Loop through each char in the entry.
-      for(int i = 0; i < mostUsed; i++) {
+      for(int i = 0; i < entryLength; i++) {
         //Get the char at i and stick it in c.
         char c = s[x].charAt(i);
 
@@ -200,20 +200,20 @@ public class AddressBook {
             if ((s[x].charAt(i - 1) == '<') && (s[x].charAt(i + 1) == '>')) {
               //do nothing -- this is a quote between angle brackets
               } else {
-                inSpecialSection = (inSpecialSection == true) ? false: true;
+                inQuotes = (inQuotes == true) ? false: true;
                 }
           } else {
-            inSpecialSection = (inSpecialSection == true) ? false: true;
+            inQuotes = (inQuotes == true) ? false: true;
             }
-        } else if ((c == ':') && (!inSpecialSection)) {
+        } else if ((c == ':') && (!inQuotes)) {
           //Drop everything up to and including the ':' (group name).
           s[x] = s[x].substring(i + 1,s[x].length());
-          mostUsed = s[x].length();
+          entryLength = s[x].length();
           i = -1;
-        } else if ((c == ';') && (!inSpecialSection)) {
+        } else if ((c == ';') && (!inQuotes)) {
           //Drop everything from the ';' on.
           s[x] = s[x].substring(0,i);
-          mostUsed = s[x].length();
+          entryLength = s[x].length();
           i = 0;
           }
         } //end of for
@@ -268,11 +268,11 @@ public class AddressBook {
    * Returns a flat vector of name, address pairs in header order. It is empty when the header is
    * missing or blank.
    */
-  private Vector parseAddresses(String s[], String t, boolean word) {
+  private Vector parseAddresses(String s[], String t, boolean unfold) {
     //s holds the header lines, t is the name of the header being scanned for.
     //The result holds a name followed by an address for each entry.
     Vector result = new Vector();
-    String headerValue = getHeaderValue(s,t,word);
+    String headerValue = getHeaderValue(s,t,unfold);
     //No such header line?  Leave!
     if (headerValue.equals("") == true) {
       return(result);

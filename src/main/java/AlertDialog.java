@@ -27,18 +27,18 @@ public class AlertDialog extends Dialog {
     add("Center",center);
     GridBagLayout layout = new GridBagLayout();
     center.setLayout(layout);
-    GridBagConstraints REM = new GridBagConstraints();
-    REM.gridx     = 0;
-    REM.gridy     = 0;
-    REM.insets    = new Insets(10,20,0,20);
-    REM.anchor    = GridBagConstraints.WEST;
+    GridBagConstraints constraints = new GridBagConstraints();
+    constraints.gridx     = 0;
+    constraints.gridy     = 0;
+    constraints.insets    = new Insets(10,20,0,20);
+    constraints.anchor    = GridBagConstraints.WEST;
     StringTokenizer st = new StringTokenizer(msg,"\n");
     while (st.hasMoreTokens() == true) {
       Label label = new Label(st.nextToken(),Label.LEFT);
-      layout.setConstraints(label,REM);
+      layout.setConstraints(label,constraints);
       center.add(label);
-      REM.gridy++;
-      REM.insets.top = 0;
+      constraints.gridy++;
+      constraints.insets.top = 0;
       }
 
     //Add the button.

@@ -508,11 +508,11 @@ public class ComposeFrame extends Frame {
         dateText = new StringBuffer(dateText).append(d.getSeconds()).append(" ").toString();
 
         // Adjust for timezone
-        int oss = d.getTimezoneOffset();
-        int offset = Math.abs(oss)/60;
-        int remainder = Math.abs(oss)%60;
+        int timezoneOffset = d.getTimezoneOffset();
+        int offset = Math.abs(timezoneOffset)/60;
+        int remainder = Math.abs(timezoneOffset)%60;
 
-        dateText = new StringBuffer(dateText).append(oss>0?"-":"+").toString();
+        dateText = new StringBuffer(dateText).append(timezoneOffset>0?"-":"+").toString();
 
         if(offset<=9) {
             dateText = new StringBuffer(dateText).append("0").toString();

@@ -25,28 +25,27 @@ public class ConfirmDialog extends Dialog {
     owner = parent;
     setResizable(false);
 
-    //Display the message line by line in the center panel, one label per line,
-    //each placed with the constraints in "REM".
+    //Display the message line by line in the center panel, one label per line.
     Container center = new Panel();
     add("Center",center);
     GridBagLayout layout = new GridBagLayout();
     center.setLayout(layout);
-    GridBagConstraints REM = new GridBagConstraints();
-    REM.gridx     = 0;			// Make every new line appear on this column
-    REM.gridy     = 0;			// starting at the top row
-    // Only the first label gets the 10-pixel top gap; later rows set it to 0. Reusing REM works
-    // because setConstraints stores a copy.
-    REM.insets    = new Insets(10,20,0,20);
-    REM.anchor    = GridBagConstraints.WEST;
+    GridBagConstraints constraints = new GridBagConstraints();
+    constraints.gridx     = 0;			// Make every new line appear on this column
+    constraints.gridy     = 0;			// starting at the top row
+    // Only the first label gets the 10-pixel top gap; later rows set it to 0. Reusing constraints
+    // works because setConstraints stores a copy.
+    constraints.insets    = new Insets(10,20,0,20);
+    constraints.anchor    = GridBagConstraints.WEST;
     // Blank lines in msg produce no label, since StringTokenizer skips empty tokens.
     StringTokenizer st = new StringTokenizer(msg,"\n");
     while (st.hasMoreTokens() == true) {
       String tok = st.nextToken();
       Label label = new Label(tok,Label.LEFT);
-      layout.setConstraints(label,REM);
+      layout.setConstraints(label,constraints);
       center.add(label);
-      REM.gridy++;
-      REM.insets.top = 0;
+      constraints.gridy++;
+      constraints.insets.top = 0;
       }
 
     //Add the buttons.

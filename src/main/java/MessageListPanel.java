@@ -41,10 +41,10 @@ public class MessageListPanel extends Panel {
   private static final int FROM_COLUMN = 1;
   private static final int DATE_COLUMN = 2;
 
-  private MessageReaderFrame messages;
+  private MessageReaderFrame reader;
 
   /** Creates an empty scrolling item list. */
-  public MessageListPanel(int v, boolean asc, MessageReaderFrame rdr) {
+  public MessageListPanel(int v, boolean asc, MessageReaderFrame reader) {
     // panel to hold list items
     setLayout(null);
 
@@ -69,7 +69,7 @@ public class MessageListPanel extends Panel {
     sortColumn = DATE_COLUMN;
     sortReversed = false;
 
-    messages = rdr;
+    this.reader = reader;
   }
 
   /**
@@ -732,9 +732,9 @@ public class MessageListPanel extends Panel {
         tokenized[hi] = tmp;
 
         // now the messages array
-        AddressBook msg = messages.messages[lo];
-        messages.messages[lo++] = messages.messages[hi];
-        messages.messages[hi--] = msg;
+        AddressBook msg = reader.messages[lo];
+        reader.messages[lo++] = reader.messages[hi];
+        reader.messages[hi--] = msg;
       }
     }
 
@@ -755,25 +755,25 @@ public class MessageListPanel extends Panel {
       return;
     }
 
-    // This compares the Date objects in messages.messages, not the date text, so the text format
+    // This compares the Date objects in reader.messages, not the date text, so the text format
     // does not affect the order. When not reversed, later dates move left, so the newest come
     // first.
-    Date p = messages.messages[(low + high) / 2].date;
+    Date p = reader.messages[(low + high) / 2].date;
 
     while (lo <= hi) {
       if (sortReversed)
-        while (lo < high && messages.messages[lo].date.before(p)) {
+        while (lo < high && reader.messages[lo].date.before(p)) {
           lo++;
         } else
-        while (lo < high && messages.messages[lo].date.after(p)) {
+        while (lo < high && reader.messages[lo].date.after(p)) {
           lo++;
         }
 
       if (sortReversed)
-        while (hi > low && messages.messages[hi].date.after(p)) {
+        while (hi > low && reader.messages[hi].date.after(p)) {
           hi--;
         } else
-        while (hi > low && messages.messages[hi].date.before(p)) {
+        while (hi > low && reader.messages[hi].date.before(p)) {
           hi--;
         }
 
@@ -784,9 +784,9 @@ public class MessageListPanel extends Panel {
         tokenized[hi] = tmp;
 
         // now the messages array
-        AddressBook msg = messages.messages[lo];
-        messages.messages[lo++] = messages.messages[hi];
-        messages.messages[hi--] = msg;
+        AddressBook msg = reader.messages[lo];
+        reader.messages[lo++] = reader.messages[hi];
+        reader.messages[hi--] = msg;
       }
     }
 

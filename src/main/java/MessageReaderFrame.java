@@ -29,8 +29,8 @@ public class MessageReaderFrame extends Frame
                       forwardButton, deleteButton, smallFontButton,
                       largeFontButton;
    private MessageListPanel messageList;
-   private String     user, password, popHost, smtpHost, smtpDomain, email,
-                      signature;
+   private String     user, password, popHost, smtpHost, realName, email,
+                      version;
    private int        popPort, smtpPort, messageCount;
    private Label      statusLabel;
    private Checkbox   fullHeadersBox;
@@ -50,7 +50,7 @@ public class MessageReaderFrame extends Frame
                              String popHost, String smtpHost,
                              Button parentButton,
                              int popPort, int smtpPort, Pop3Client popClient,
-                             String smtpDomain, String signature,
+                             String realName, String version,
                              String title)
       {
       super(title);
@@ -153,7 +153,7 @@ public class MessageReaderFrame extends Frame
       statusLabel.setText(statusString);
 
       this.email          = email;
-      this.smtpDomain     = smtpDomain;
+      this.realName       = realName;
       this.user           = user;
       this.password       = password;
       this.popHost        = popHost;
@@ -162,7 +162,7 @@ public class MessageReaderFrame extends Frame
       this.smtpPort       = smtpPort;
       this.popClient      = popClient;
       this.parentButton   = parentButton;
-      this.signature      = signature;
+      this.version        = version;
 
       resetView();
 
@@ -588,7 +588,7 @@ public class MessageReaderFrame extends Frame
          int selectedIndex = messageList.getSelectedIndex();
 
          // A new message has no source message, so null is passed.
-         composeFrame = new ComposeFrame("New Message", "", "", "", "", smtpHost, smtpPort, smtpDomain, email, null, signature);
+         composeFrame = new ComposeFrame("New Message", "", "", "", "", smtpHost, smtpPort, realName, email, null, version);
 
          return true;
          }
@@ -607,7 +607,7 @@ public class MessageReaderFrame extends Frame
          else
             newMessageText = quoteText(messages[selectedIndex].body, selectedIndex);
 
-         composeFrame = new ComposeFrame(subject, toAddress, ccAddress, subject, newMessageText, smtpHost, smtpPort, smtpDomain, email, messages[selectedIndex], signature);
+         composeFrame = new ComposeFrame(subject, toAddress, ccAddress, subject, newMessageText, smtpHost, smtpPort, realName, email, messages[selectedIndex], version);
 
          return true;
          }
@@ -645,7 +645,7 @@ public class MessageReaderFrame extends Frame
          else
             newMessageText = quoteText(messages[selectedIndex].body, selectedIndex);
 
-         composeFrame = new ComposeFrame(subject, toAddress, ccAddress, subject, newMessageText, smtpHost, smtpPort, smtpDomain, email, messages[selectedIndex], signature);
+         composeFrame = new ComposeFrame(subject, toAddress, ccAddress, subject, newMessageText, smtpHost, smtpPort, realName, email, messages[selectedIndex], version);
 
          return true;
          }
@@ -658,7 +658,7 @@ public class MessageReaderFrame extends Frame
          String subject   = "FW: " + messages[selectedIndex].subject;
          String newMessageText = forwardText(messages[selectedIndex].body, selectedIndex);
 
-         composeFrame = new ComposeFrame(subject, toAddress, ccAddress, subject, newMessageText, smtpHost, smtpPort, smtpDomain, email, messages[selectedIndex], signature);
+         composeFrame = new ComposeFrame(subject, toAddress, ccAddress, subject, newMessageText, smtpHost, smtpPort, realName, email, messages[selectedIndex], version);
 
          return true;
          }
