@@ -109,12 +109,10 @@ public class AddressBook {
   private String buildGuiText() {
     //This returns subject, sender name and date joined by a separator.
     String fieldText = "";
-    String namePart  = fromName;
-    String subjPart  = subject;
 
     //Without a date field the date part is left empty.
     if (rawDate.equals("") == true) {
-      return(new StringBuffer(subjPart).append("jstmlmainstay4358534474683").append(namePart).append("jstmlmainstay4358534474683").append(fieldText).toString());
+      return(new StringBuffer(subject).append("jstmlmainstay4358534474683").append(fromName).append("jstmlmainstay4358534474683").append(fieldText).toString());
       }
 
     String months[] = {"Jan","Feb","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
@@ -144,7 +142,7 @@ public class AddressBook {
     } else {
       datePart = new StringBuffer(datePart).append(" AM").toString();
       }
-    return(new StringBuffer(subjPart).append("jstmlmainstay4358534474683").append(namePart).append("jstmlmainstay4358534474683").append(datePart).toString());
+    return(new StringBuffer(subject).append("jstmlmainstay4358534474683").append(fromName).append("jstmlmainstay4358534474683").append(datePart).toString());
   }
 
   /**
@@ -186,7 +184,6 @@ public class AddressBook {
   private String[] cleanAddresses(String s[]) {
     //Loop through each entry separately.
     for (int x=0; x<s.length; x++) {
-      String j = new String();
       boolean inQuotes = false;
       int entryLength = s[x].length();
       //Loop through each char in the entry.

@@ -484,7 +484,7 @@ public class ComposeFrame extends Frame {
      */
     private String rfc822Date() {
 
-        Date d = new java.util.Date();
+        Date d = new Date();
 
         String[] days = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
         String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};

@@ -40,8 +40,7 @@ public class ConfirmDialog extends Dialog {
     // Blank lines in msg produce no label, since StringTokenizer skips empty tokens.
     StringTokenizer st = new StringTokenizer(msg,"\n");
     while (st.hasMoreTokens() == true) {
-      String tok = st.nextToken();
-      Label label = new Label(tok,Label.LEFT);
+      Label label = new Label(st.nextToken(),Label.LEFT);
       layout.setConstraints(label,constraints);
       center.add(label);
       constraints.gridy++;

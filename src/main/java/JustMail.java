@@ -377,8 +377,7 @@ public class JustMail extends Applet implements Runnable {
         // Parse hex string into color
         // Back out with default value if any portion is incorrect
         try {
-            Color temp = new Color(Integer.parseInt(hexString, 16));
-            return temp;
+            return new Color(Integer.parseInt(hexString, 16));
         } catch (NumberFormatException ex) {
             return defaultValue;
         }
@@ -392,8 +391,7 @@ public class JustMail extends Applet implements Runnable {
         if (intString == null)
             return defaultValue;
         try {
-            int temp = Integer.parseInt(intString);
-            return temp;
+            return Integer.parseInt(intString);
         } catch (NumberFormatException ex) {
             return defaultValue;
         }

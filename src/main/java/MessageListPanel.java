@@ -13,9 +13,9 @@ import java.util.Vector;
 
 public class MessageListPanel extends Panel {
 
-  private static final java.awt.Color highlightColor = new java.awt.Color(0xccccff);
-  private static final java.awt.Color shadowColor = new java.awt.Color(0x999999);
-  private static final java.awt.Color faceColor = new java.awt.Color(0xcccccc);
+  private static final Color highlightColor = new Color(0xccccff);
+  private static final Color shadowColor = new Color(0x999999);
+  private static final Color faceColor = new Color(0xcccccc);
 
   private ScrollBar scrollBar;
   private Vector rows; // data for the list
@@ -261,31 +261,31 @@ public class MessageListPanel extends Panel {
     bufferGraphics.setColor(shadowColor);
     bufferGraphics.drawLine(0, 0, 0, height - 2);
     bufferGraphics.drawLine(0, 0, width - 2, 0);
-    bufferGraphics.setColor(java.awt.Color.white);
+    bufferGraphics.setColor(Color.white);
     bufferGraphics.drawLine(width - 1, 1, width - 1, height - 1);
     bufferGraphics.drawLine(1, height - 1, width - 1, height - 1);
-    bufferGraphics.setColor(java.awt.Color.black);
+    bufferGraphics.setColor(Color.black);
 
     // Draw the bezel.
     bufferGraphics.drawRect(1, 1, width - 3, height - 3);
-    bufferGraphics.setColor(java.awt.Color.white);
+    bufferGraphics.setColor(Color.white);
     bufferGraphics.fillRect(2, 2, width - 4, height - 4);
 
     // Draw the header section.
     int rowY = 2; // 2 x inset
     Graphics rg = bufferGraphics.create(2, rowY, contentWidth, rowHeight);
-    rg.setColor(new java.awt.Color(0xcccccc));
+    rg.setColor(faceColor);
     rg.fillRect(0, 0, contentWidth, rowHeight);
-    rg.setColor(new java.awt.Color(0xaaaaaa));
+    rg.setColor(new Color(0xaaaaaa));
     rg.drawLine(contentWidth - 1, 0, contentWidth - 1, rowHeight - 2);
-    rg.setColor(java.awt.Color.white);
+    rg.setColor(Color.white);
     rg.drawLine(0, 0, contentWidth, 0);
     rg.drawLine(0, 0, 0, rowHeight - 2);
-    rg.setColor(new java.awt.Color(0xaaaaaa));
+    rg.setColor(new Color(0xaaaaaa));
     rg.drawLine(0, rowHeight - 2, contentWidth, rowHeight - 2);
-    rg.setColor(java.awt.Color.black);
+    rg.setColor(Color.black);
     rg.drawLine(0, rowHeight - 1, contentWidth, rowHeight - 1);
-    rg.setFont(new java.awt.Font("Courier", Font.PLAIN, 12));
+    rg.setFont(new Font("Courier", Font.PLAIN, 12));
     rg.drawString("Subject", 4, baseline - 1);
     rg.drawString("From", 300, baseline - 1);
     rg.drawString("Date", 450, baseline - 1);
@@ -304,27 +304,27 @@ public class MessageListPanel extends Panel {
     offset += 10;
 
     // dividers between the header columns
-    rg.setColor(new java.awt.Color(0x888888));
+    rg.setColor(new Color(0x888888));
     rg.drawLine(290, rowHeight - 4, 290, rowHeight - 12);
     rg.drawLine(440, rowHeight - 4, 440, rowHeight - 12);
 
-    rg.setColor(java.awt.Color.white);
+    rg.setColor(Color.white);
     rg.drawLine(291, rowHeight - 3, 291, rowHeight - 11);
     rg.drawLine(441, rowHeight - 3, 441, rowHeight - 11);
 
     // draw an arrow to indicate sort order
     if (!sortReversed) {
-      rg.setColor(new java.awt.Color(0x888888));
+      rg.setColor(new Color(0x888888));
       rg.drawLine(offset, rowHeight - 11, offset + 8, rowHeight - 11);
       rg.drawLine(offset, rowHeight - 11, offset + 4, rowHeight - 5);
 
-      rg.setColor(java.awt.Color.white);
+      rg.setColor(Color.white);
       rg.drawLine(offset + 4, rowHeight - 5, offset + 8, rowHeight - 11);
     } else {
-      rg.setColor(new java.awt.Color(0x888888));
+      rg.setColor(new Color(0x888888));
       rg.drawLine(offset + 4, rowHeight - 12, offset, rowHeight - 5);
 
-      rg.setColor(java.awt.Color.white);
+      rg.setColor(Color.white);
       rg.drawLine(offset, rowHeight - 5, offset + 8, rowHeight - 5);
       rg.drawLine(offset + 8, rowHeight - 5, offset + 4, rowHeight - 12);
     }
@@ -343,8 +343,7 @@ public class MessageListPanel extends Panel {
 
     for (int row = 0; row < rows; row++) {
       // Create the row graphics context.
-      Graphics 
-      g2 = bufferGraphics.create(2, rowY, contentWidth, rowHeight);
+      Graphics g2 = bufferGraphics.create(2, rowY, contentWidth, rowHeight);
       g2.setFont(new Font("Courier", Font.PLAIN, 12));
 
       // Highlight selected rows.
@@ -354,7 +353,7 @@ public class MessageListPanel extends Panel {
       }
 
       // Draw the current row.
-      g2.setColor(java.awt.Color.black);
+      g2.setColor(Color.black);
 
       // parse the string
       String message = getRow(index);

@@ -585,8 +585,6 @@ public class MessageReaderFrame extends Frame
          }
       else if (evt.target == createButton)
          {
-         int selectedIndex = messageList.getSelectedIndex();
-
          // A new message has no source message, so null is passed.
          composeFrame = new ComposeFrame("New Message", "", "", "", "", smtpHost, smtpPort, realName, email, null, version);
 
@@ -620,7 +618,7 @@ public class MessageReaderFrame extends Frame
          if (messages[selectedIndex].toAddresses.size() > 0)
             for (int x = 0; x < messages[selectedIndex].toAddresses.size(); x += 2)
                if (!((String)messages[selectedIndex].toAddresses.elementAt(x + 1)).equalsIgnoreCase(email))
-                  toAddress += "," + (String)messages[selectedIndex].toAddresses.elementAt(x + 1);
+                  toAddress += "," + messages[selectedIndex].toAddresses.elementAt(x + 1);
 
          String ccAddress = "";
          if (messages[selectedIndex].ccAddresses.size() > 0)
@@ -632,7 +630,7 @@ public class MessageReaderFrame extends Frame
                   // addedOne keeps a leading comma off the CC list.
                   if (addedOne == true)
                      ccAddress += ",";
-                  ccAddress += (String)messages[selectedIndex].ccAddresses.elementAt(x + 1);
+                  ccAddress += messages[selectedIndex].ccAddresses.elementAt(x + 1);
                   addedOne = true;
                   }
             }
@@ -684,15 +682,15 @@ public class MessageReaderFrame extends Frame
          // Only even positions of the address pairs are printed. Entries are joined while the line
          // plus the next entry stays under 75 characters. Otherwise the line ends with a comma and
          // the next starts on a line indented by five spaces.
-         line = ">To: " + (String)messages[selectedIndex].toAddresses.elementAt(0);
+         line = ">To: " + messages[selectedIndex].toAddresses.elementAt(0);
          for (int x = 2; x < messages[selectedIndex].toAddresses.size(); x += 2)
             {
             if (line.length() + ((String)messages[selectedIndex].toAddresses.elementAt(x)).length() < 75)
-               line += ", " + (String)messages[selectedIndex].toAddresses.elementAt(x);
+               line += ", " + messages[selectedIndex].toAddresses.elementAt(x);
             else
                {
                newMessageText.append(line + ",\n");
-               line = "     " + (String)messages[selectedIndex].toAddresses.elementAt(x);
+               line = "     " + messages[selectedIndex].toAddresses.elementAt(x);
                }
             }
 
@@ -701,15 +699,15 @@ public class MessageReaderFrame extends Frame
 
       if (messages[selectedIndex].ccAddresses.size() > 0)
          {
-         line = ">CC: " + (String)messages[selectedIndex].ccAddresses.elementAt(0);
+         line = ">CC: " + messages[selectedIndex].ccAddresses.elementAt(0);
          for (int x = 2; x < messages[selectedIndex].ccAddresses.size(); x += 2)
             {
             if (line.length() + ((String)messages[selectedIndex].ccAddresses.elementAt(x)).length() < 75)
-               line += ", " + (String)messages[selectedIndex].ccAddresses.elementAt(x);
+               line += ", " + messages[selectedIndex].ccAddresses.elementAt(x);
             else
                {
                newMessageText.append(line + ",\n");
-               line = "     " + (String)messages[selectedIndex].ccAddresses.elementAt(x);
+               line = "     " + messages[selectedIndex].ccAddresses.elementAt(x);
                }
             }
 
@@ -775,15 +773,15 @@ public class MessageReaderFrame extends Frame
       String line;
       if (messages[selectedIndex].toAddresses.size() > 0)
          {
-         line = "To: " + (String)messages[selectedIndex].toAddresses.elementAt(0);
+         line = "To: " + messages[selectedIndex].toAddresses.elementAt(0);
          for (int x = 2; x < messages[selectedIndex].toAddresses.size(); x += 2)
             {
             if (line.length() + ((String)messages[selectedIndex].toAddresses.elementAt(x)).length() < 75)
-               line += ", " + (String)messages[selectedIndex].toAddresses.elementAt(x);
+               line += ", " + messages[selectedIndex].toAddresses.elementAt(x);
             else
                {
                newMessageText.append(line + ",\n");
-               line = "     " + (String)messages[selectedIndex].toAddresses.elementAt(x);
+               line = "     " + messages[selectedIndex].toAddresses.elementAt(x);
                }
             }
 
@@ -792,15 +790,15 @@ public class MessageReaderFrame extends Frame
 
       if (messages[selectedIndex].ccAddresses.size() > 0)
          {
-         line = "CC: " + (String)messages[selectedIndex].ccAddresses.elementAt(0);
+         line = "CC: " + messages[selectedIndex].ccAddresses.elementAt(0);
          for (int x = 2; x < messages[selectedIndex].ccAddresses.size(); x += 2)
             {
             if (line.length() + ((String)messages[selectedIndex].ccAddresses.elementAt(x)).length() < 75)
-               line += ", " + (String)messages[selectedIndex].ccAddresses.elementAt(x);
+               line += ", " + messages[selectedIndex].ccAddresses.elementAt(x);
             else
                {
                newMessageText.append(line + ",\n");
-               line = "     " + (String)messages[selectedIndex].ccAddresses.elementAt(x);
+               line = "     " + messages[selectedIndex].ccAddresses.elementAt(x);
                }
             }
 

@@ -515,7 +515,7 @@ public class ScrollBar extends Panel implements Runnable
 
 	protected String paramString()
 	{
-		return new StringBuffer(String.valueOf(super.paramString())).append(",val=").append(value).append(",vis=").append(
+		return new StringBuffer(super.paramString()).append(",val=").append(value).append(",vis=").append(
 			visibleAmount).append(",min=").append(minimum).append(",max=").append(maximum).append(
 			(orientation == VERTICAL) ? ",vert" : ",horz").toString();
 	}
