@@ -196,11 +196,7 @@ public class ComposeFrame extends Frame {
 
         // Set status
         show();
-        // An empty status becomes a run of spaces, the same rule setStatus applies.
-        String message = "";
-        if (message.equals(""))
-            message = "                                                      ";
-        statusLabel.setText(message);
+        setStatus("");
 
         // Request focus on Mac Netscape
         if (System.getProperty("os.name").startsWith("Mac") && System.getProperty("java.vendor").startsWith("Netscape"))
@@ -240,10 +236,7 @@ public class ComposeFrame extends Frame {
             }
 
             // Set status
-            String message = "Sending message...";
-            if (message.equals(""))
-                message = "                                                      ";
-            statusLabel.setText(message);
+            setStatus("Sending message...");
 
             // Disable controls
             this.sendButton.disable();
@@ -256,10 +249,7 @@ public class ComposeFrame extends Frame {
                 this.dispose();
             }
             else {
-                message = "";
-                if (message.equals(""))
-                    message = "                                                      ";
-                statusLabel.setText(message);
+                setStatus("");
                 this.bodyArea.setEditable(true);
                 this.selfCopyBox.enable();
                 this.sendButton.enable();

@@ -147,10 +147,7 @@ public class MessageReaderFrame extends Frame
       show();
 
       // An empty status is replaced by spaces, so the label never holds empty text.
-      String statusString = "";
-      if (statusString.equals(""))
-         statusString = "                                                      ";
-      statusLabel.setText(statusString);
+      setStatus("");
 
       this.email          = email;
       this.realName       = realName;
@@ -183,10 +180,7 @@ public class MessageReaderFrame extends Frame
 
       try
          {
-         String statusString = "Connecting to host...";
-         if (statusString.equals(""))
-            statusString = "                                                      ";
-         statusLabel.setText(statusString);
+         setStatus("Connecting to host...");
          popClient = new Pop3Client();
          popClient.connect(popHost, popPort);
          }
@@ -199,10 +193,7 @@ public class MessageReaderFrame extends Frame
 
       try
          {
-         String statusString = "Login to host...";
-         if (statusString.equals(""))
-            statusString = "                                                      ";
-         statusLabel.setText(statusString);
+         setStatus("Login to host...");
          popClient.login(user, password);
          }
       catch (IOException e)
@@ -252,7 +243,6 @@ public class MessageReaderFrame extends Frame
    protected void deleteSelected()
       {
       int selectedIndex = messageList.getSelectedIndex();
-      String statusString;
 
       if (!worker.isAlive() && connectAndLogin())
          {
@@ -267,10 +257,7 @@ public class MessageReaderFrame extends Frame
             new AlertDialog(this, "Could not delete the message\n"
                             + "because of an I/O error.");
 
-            statusString = "";
-            if (statusString.equals(""))
-               statusString = "                                                      ";
-            statusLabel.setText(statusString);
+            setStatus("");
 
             disconnect();
 
@@ -321,10 +308,7 @@ public class MessageReaderFrame extends Frame
             messages = null;
             }
 
-         statusString = "";
-         if (statusString.equals(""))
-            statusString = "                                                      ";
-         statusLabel.setText(statusString);
+         setStatus("");
 
          // Each delete opens its own session through connectAndLogin and closes it here.
          disconnect();
@@ -344,10 +328,7 @@ public class MessageReaderFrame extends Frame
     */
    public void run()
       {
-      String statusString = "";
-      if (statusString.equals(""))
-         statusString = "                                                      ";
-      statusLabel.setText(statusString);
+      setStatus("");
 
       messageList.clear();
       resetView();
@@ -363,11 +344,8 @@ public class MessageReaderFrame extends Frame
             for (int x = messageCount; x >= 1; x--)
                {
                // The display counts up while x counts down. With N=3, x=3 shows "#1 out of 3".
-               statusString = "Reading message #"
-                            + (messageCount - x + 1) + " out of " + messageCount + "...";
-               if (statusString.equals(""))
-                  statusString = "                                                      ";
-               statusLabel.setText(statusString);
+               setStatus("Reading message #"
+                         + (messageCount - x + 1) + " out of " + messageCount + "...");
 
                // The server number x is kept with each message so that a later delete targets the
                // right one.
@@ -376,17 +354,11 @@ public class MessageReaderFrame extends Frame
                messageList.addRow(messages[messageCount - x].guiText);
                }
 
-            statusString = "";
-            if (statusString.equals(""))
-               statusString = "                                                      ";
-            statusLabel.setText(statusString);
+            setStatus("");
             }
          else
             {
-            statusString = "No new messages waiting.";
-            if (statusString.equals(""))
-               statusString = "                                                      ";
-            statusLabel.setText(statusString);
+            setStatus("No new messages waiting.");
             }
          }
       catch (IOException e)

@@ -55,14 +55,12 @@ public class Pop3Client {
     if (socket == null) {
       throw new BaseWindow("not connected");
       }
-    String command = new StringBuffer("USER ").append(username).toString();
-    output.print(new StringBuffer(command).append("\r\n").toString());
+    send(new StringBuffer("USER ").append(username).toString());
     readResponse();
     // PASS is sent only after USER is accepted. A reply starting with neither sign returns without
     // an exception.
     if (response.startsWith("+") == true) {
-      command = new StringBuffer("PASS ").append(password).toString();
-      output.print(new StringBuffer(command).append("\r\n").toString());
+      send(new StringBuffer("PASS ").append(password).toString());
       readResponse();
       if (response.startsWith("-") == true) {
         throw new AuthenticationException("password");
@@ -85,8 +83,7 @@ public class Pop3Client {
   }
 
   public void list(int messageNumber) throws IOException {
-    String command = new StringBuffer("LIST ").append(messageNumber).toString();
-    output.print(new StringBuffer(command).append("\r\n").toString());
+    send(new StringBuffer("LIST ").append(messageNumber).toString());
     readResponse();
   }
 
@@ -106,8 +103,7 @@ public class Pop3Client {
   }
 
   public void delete(int messageNumber) throws IOException {
-    String command = new StringBuffer("DELE ").append(messageNumber).toString();
-    output.print(new StringBuffer(command).append("\r\n").toString());
+    send(new StringBuffer("DELE ").append(messageNumber).toString());
     readResponse();
     if (response.startsWith("+OK") == false) {
       throw new BaseWindow("delete message");
@@ -118,8 +114,7 @@ public class Pop3Client {
     //Ask for the message size first.  If it is larger than 32000 bytes or unknown,
     //only the first 100 lines of the message are retrieved.
 
-    String command = new StringBuffer("LIST ").append(messageNumber).toString();
-    output.print(new StringBuffer(command).append("\r\n").toString());
+    send(new StringBuffer("LIST ").append(messageNumber).toString());
     readResponse();
     if (response.startsWith("+OK") == false) {
       throw new BaseWindow("LIST message");
@@ -143,12 +138,10 @@ public class Pop3Client {
     // A size of -1 marks an unknown size, which takes the TOP branch like an oversized message.
     if ((messageSize <= 32000) && (messageSize != -1)) {
       //All is cool, fetch the message.
-      String tempCommand = new StringBuffer("RETR ").append(messageNumber).toString();
-      output.print(new StringBuffer(tempCommand).append("\r\n").toString());
+      send(new StringBuffer("RETR ").append(messageNumber).toString());
     } else {
       //The size is too big or unknown, fetch only the first 100 lines.
-      String tempCommand = new StringBuffer("TOP ").append(messageNumber).append(" ").append(100).toString();
-      output.print(new StringBuffer(tempCommand).append("\r\n").toString());
+      send(new StringBuffer("TOP ").append(messageNumber).append(" ").append(100).toString());
       }
 
     readResponse();

@@ -67,8 +67,7 @@ public class SmtpClient
       if (socket == null)
          throw new SmtpException("not connected");
 
-      String command = "HELO " + domain;
-      writer.print(command + "\r\n");
+      sendLine("HELO " + domain);
 
       if (readReplyCode() != 250)
          throw new SmtpLoginException("login");
@@ -131,8 +130,7 @@ public class SmtpClient
 
    public void mailFrom(String from) throws IOException
       {
-      String command = "MAIL FROM:<" + from + ">";
-      writer.print(command + "\r\n");
+      sendLine("MAIL FROM:<" + from + ">");
 
       if (readReplyCode() != 250)
          throw new SmtpException("MAIL FROM:");
@@ -140,8 +138,7 @@ public class SmtpClient
 
    public void rcptTo(String to) throws IOException
       {
-      String command = "RCPT TO:<" + to + ">";
-      writer.print(command + "\r\n");
+      sendLine("RCPT TO:<" + to + ">");
 
       // Any 2xx reply is accepted, so 250 and 251 both pass.
       if (readReplyCode() / 100 != 2)
